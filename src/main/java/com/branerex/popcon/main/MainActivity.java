@@ -1,0 +1,196 @@
+package com.branerex.popcon.main;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.branerex.popcon.R;
+import com.branerex.popcon.ui.BaseFragment;
+import com.branerex.popcon.ui.MessageToast;
+import com.branerex.popcon.main.home.HomeFragment;
+import com.branerex.popcon.support.AppConfig;
+import com.branerex.popcon.support.ExitConfirmer;
+import com.branerex.popcon.support.UpdateChecker;
+import com.branerex.popcon.support.ViewRecycler;
+
+import java.util.List;
+
+public class MainActivity extends AppCompatActivity {
+
+
+    public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable ex) {
+            Log.e("uncaughtException", ex.getLocalizedMessage());
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.prepare();
+                    new MessageToast(MainActivity.this)
+                            .a(R.string.error_message_error_occurred_please_try_later_again);
+                    finishAffinity();
+                    Looper.loop();
+                }
+            }).start();
+
+
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(10);
+        }
+    }
+
+    public static int currentPage = -1;
+
+    // FIELD
+    private ExitConfirmer drawerHelper;
+    private UpdateChecker focusTracker;
+
+    private FragmentManager fragmentManager;
+
+    private BaseFragment findActiveFragment() {
+        List<Fragment> activeFrags = fragmentManager.c();
+        if (activeFrags != null) {
+            for (Fragment activeFrag : activeFrags) {
+                if (activeFrag != null && activeFrag.q()) {
+                    return (BaseFragment) activeFrag;
+                }
+            }
+        }
+        return   null;
+    }
+
+    // Only page 0 has a fragment; pages 1 and 10 only resolve their titles
+    public void showPage(final int pageCode) {
+
+        String title = null;
+        Fragment fragment = null;
+
+
+        switch (pageCode) {
+            case 0:
+                fragment = new HomeFragment();
+                title = getString(R.string.home_title_01);
+                break;
+
+            case 1:
+                title = getString(R.string.home_title_02);
+                break;
+
+            case 10:
+                title = getString(R.string.home_title_03);
+                break;
+        }
+        if (fragment == null) {
+            return;
+        }
+        if (currentPage == -1 || currentPage != pageCode) {
+            currentPage = pageCode;
+            if (currentPage != 0) {
+                fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+            fragmentManager.a()
+                    .a(android.R.anim.fade_in, android.R.anim.fade_out,
+                            android.R.anim.fade_in,
+                            android.R.anim.fade_out)
+                    .a(R.id.main_fragment_frame_panel, fragment).a((String) null)
+                    .b();
+        }
+    }
+
+    public void dismissNotice() {
+        drawerHelper.a();
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (currentPage != 0) {
+            showPage(0);
+            return;
+        }
+        if (findActiveFragment() != null) {
+            findActiveFragment().ac();
+        }
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+
+        this.drawerHelper = new ExitConfirmer(this);
+        this.focusTracker = new UpdateChecker();
+        this.fragmentManager = f();
+
+        currentPage = -1;
+
+        showPage(0);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+
+        ViewRecycler.recycle(getWindow().getDecorView());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus) {
+            String version = AppConfig.latestVersion;
+            if (focusTracker != null) {
+                this.focusTracker.b(this);
+            } else {
+                this.focusTracker = new UpdateChecker();
+
+                this.focusTracker.b(this);
+            }
+        }
+
+
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.branerex.popcon.support;
+
+public class NoOpHolder {
+}

@@ -1,0 +1,125 @@
+package com.branerex.popcon.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
+
+import com.branerex.popcon.support.ViewRecycler;
+
+/**
+ * Keeps its own Activity reference so getSafeActivity() can still return the last one after
+ * getActivity() becomes null.
+ */
+public class BaseFragment extends Fragment implements View.OnClickListener{
+
+
+    private Activity activity;
+
+    private View rootView;
+
+    public BaseFragment() {
+        super();
+        d(false);
+    }
+
+    /**
+     * Returns heap bytes in use, total minus free. For example, 64 MB total with 16 MB free gives
+     * 48 MB. Returns -1 if the Runtime calls throw.
+     */
+    public static long getUsedMemorySize() {
+
+        long freeSize = 0L;
+        long totalSize = 0L;
+        long usedSize = -1L;
+        try {
+
+            Runtime info = Runtime.getRuntime();
+            freeSize = info.freeMemory();
+            totalSize = info.totalMemory();
+            usedSize = totalSize - freeSize;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return usedSize;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        this.activity = activity;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        this.rootView = view;
+
+        if (getActivity() == null) {
+            Log.e("CustomFragment", "onViewCreated - getActivity() is null");
+        } else {
+            this.activity = getActivity();
+        }
+        Log.e("CustomFragment", "onViewCreated getUsedMemorySize >>" + getUsedMemorySize());
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    public void onInit(){
+
+    }
+
+    public Activity getSafeActivity(){
+        if(getActivity() != null){
+            return getActivity();
+        }
+        return activity;
+    }
+
+    /**
+     * Refreshes the cached Activity and logs memory use before calling the super method.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+
+        if (getActivity() == null) {
+            Log.e("CustomFragment", "onActivityCreated - getActivity() is null");
+        } else {
+            this.activity = getActivity();
+        }
+        Log.e("CustomFragment", "onViewCreated getUsedMemorySize >>" + getUsedMemorySize());
+        super.d(savedInstanceState);
+    }
+
+    /**
+     * Views are recycled only after super.f(), and rootView is dropped so they can be collected.
+     * The gc calls are only requests.
+     */
+    @Override
+    public void f() {
+        Log.e("CustomFragment", "onDestroyView");
+        super.f();
+
+        ViewRecycler.recycle(rootView);
+        rootView = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+    @Override
+    public void onClick(View v){
+        switch(v.getId()){
+
+        }
+    }
+
+    @Override
+    public void v() {
+        Log.e("CustomFragment", "onDestroy");
+        super.v();
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+
+}
