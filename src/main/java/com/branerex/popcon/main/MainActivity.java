@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     Looper.prepare();
                     new MessageToast(MainActivity.this)
-                            .a(R.string.error_message_error_occurred_please_try_later_again);
+                            .showMessage(R.string.error_message_error_occurred_please_try_later_again);
                     finishAffinity();
                     Looper.loop();
                 }
@@ -59,10 +59,10 @@ public class MainActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
 
     private BaseFragment findActiveFragment() {
-        List<Fragment> activeFrags = fragmentManager.c();
+        List<Fragment> activeFrags = fragmentManager.getFragments();
         if (activeFrags != null) {
             for (Fragment activeFrag : activeFrags) {
-                if (activeFrag != null && activeFrag.q()) {
+                if (activeFrag != null && activeFrag.isVisible()) {
                     return (BaseFragment) activeFrag;
                 }
             }
@@ -97,19 +97,19 @@ public class MainActivity extends AppCompatActivity {
         if (currentPage == -1 || currentPage != pageCode) {
             currentPage = pageCode;
             if (currentPage != 0) {
-                fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            fragmentManager.a()
-                    .a(android.R.anim.fade_in, android.R.anim.fade_out,
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                             android.R.anim.fade_in,
                             android.R.anim.fade_out)
-                    .a(R.id.main_fragment_frame_panel, fragment).a((String) null)
-                    .b();
+                    .replace(R.id.main_fragment_frame_panel, fragment).addToBackStack((String) null)
+                    .commit();
         }
     }
 
     public void dismissNotice() {
-        drawerHelper.a();
+        drawerHelper.handleBackPress();
     }
 
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (findActiveFragment() != null) {
-            findActiveFragment().ac();
+            findActiveFragment().onInit();
         }
     }
 
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
 
         this.drawerHelper = new ExitConfirmer(this);
         this.focusTracker = new UpdateChecker();
-        this.fragmentManager = f();
+        this.fragmentManager = getSupportFragmentManager();
 
         currentPage = -1;
 
@@ -180,11 +180,11 @@ public class MainActivity extends AppCompatActivity {
         if (hasFocus) {
             String version = AppConfig.latestVersion;
             if (focusTracker != null) {
-                this.focusTracker.b(this);
+                this.focusTracker.checkVersionSilently(this);
             } else {
                 this.focusTracker = new UpdateChecker();
 
-                this.focusTracker.b(this);
+                this.focusTracker.checkVersionSilently(this);
             }
         }
 

@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
 
     public BaseFragment() {
         super();
-        d(false);
+        setRetainInstance(false);
     }
 
     /**
@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
      * Refreshes the cached Activity and logs memory use before calling the super method.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         if (getActivity() == null) {
             Log.e("CustomFragment", "onActivityCreated - getActivity() is null");
@@ -88,17 +88,17 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
             this.activity = getActivity();
         }
         Log.e("CustomFragment", "onViewCreated getUsedMemorySize >>" + getUsedMemorySize());
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
-     * Views are recycled only after super.f(), and rootView is dropped so they can be collected.
+     * Views are recycled only after super.onDestroyView(), and rootView is dropped so they can be collected.
      * The gc calls are only requests.
      */
     @Override
-    public void f() {
+    public void onDestroyView() {
         Log.e("CustomFragment", "onDestroyView");
-        super.f();
+        super.onDestroyView();
 
         ViewRecycler.recycle(rootView);
         rootView = null;
@@ -114,9 +114,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         Log.e("CustomFragment", "onDestroy");
-        super.v();
+        super.onDestroy();
         System.gc();
         Runtime.getRuntime().gc();
     }

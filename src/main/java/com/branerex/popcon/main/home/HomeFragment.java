@@ -35,7 +35,7 @@ public class HomeFragment extends BaseFragment {
     public static WebView homeWebView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         View view = inflater.inflate(
@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment {
 
         if (savedInstanceState == null) {
             this.userStore = new UserStore();
-            this.statsTracker = new AdController(b());
+            this.statsTracker = new AdController(getActivity());
         }
 
         return view;
@@ -52,7 +52,7 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void a(View view,
+    public void onViewCreated(View view,
                                    Bundle savedInstanceState) {
 
         if (savedInstanceState == null) {
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment {
                                 .setEnabled(false);
                     } else {
                         refreshLayout
-                                .setEnabled(false);
+                                .setEnabled(true);
                     }
                 }
 
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
 
                     });
 
-            this.jsBridge = new WebBridge(b(),
+            this.jsBridge = new WebBridge(getActivity(),
                     this.homeWebView);
             this.homeWebView.addJavascriptInterface(
                     this.jsBridge, "Popcon");
@@ -169,11 +169,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void ac() {
+    public void onInit() {
 
 
 
-        super.ac();
+        super.onInit();
 
         WebBackForwardList mWebBackForwardList = this.homeWebView.copyBackForwardList();
         final String homeCurrentUrl =this.homeWebView.getUrl().toString();
@@ -183,15 +183,15 @@ public class HomeFragment extends BaseFragment {
 
 
 
-            final CommonDialog dialog = new CommonDialog(i());
-            dialog.a(a(R.string.if_you_press_game_this_game_will_be_shut_down));
-            dialog.a(R.string.cancel, new View.OnClickListener() {
+            final CommonDialog dialog = new CommonDialog(getActivity());
+            dialog.setMessage(getString(R.string.if_you_press_game_this_game_will_be_shut_down));
+            dialog.setPositiveButton(R.string.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
                 }
             });
-            dialog.b(R.string.confirm, new View.OnClickListener() {
+            dialog.setNegativeButton(R.string.confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -199,7 +199,7 @@ public class HomeFragment extends BaseFragment {
 
                     UserStore userStore = HomeFragment.this.userStore;
 
-                    boolean ynKtStatus = UserStore.getKtStatus(k()).equals("no");
+                    boolean ynKtStatus = UserStore.getKtStatus(getActivity()).equals("no");
                     if(ynKtStatus){
                         statsTracker.showAd("end");
                     }
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment {
 
             } else {
                 if (AppConfig.homeSlideMenuStatus != "yes") {
-                    ((MainActivity) b()).dismissNotice();
+                    ((MainActivity) getActivity()).dismissNotice();
 
                 } else {
                     AppConfig.homeSlideMenuStatus = "no";
@@ -257,12 +257,12 @@ public class HomeFragment extends BaseFragment {
 
     public void ae() {
 
-        b().getWindow().clearFlags(
+        getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
 
 
         // back to memory
@@ -284,6 +284,6 @@ public class HomeFragment extends BaseFragment {
         HomeFragment.homeWebView.destroy();
         HomeFragment.homeWebView = null;
 
-        super.v();
+        super.onDestroy();
     }
 }
