@@ -61,10 +61,8 @@ public class PortalStub {
                     received.add(exchange.getRequestURI().getPath() + "?"
                             + new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                boolean post = "POST".equals(exchange.getRequestMethod());
-                byte[] bytes = (post ? body : "").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(post ? 200 : 405, bytes.length == 0 ? -1 : bytes.length);
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
                 }
