@@ -2,7 +2,6 @@ package com.branerex.popcon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,14 +61,20 @@ public class HomeScreenTest {
         assertEquals("javascript:window.location.reload( true )", shadowWebView.getLastLoadedUrl());
         shadowWebView.getWebViewClient().onPageStarted(webView, AppConfig.startUrl + AppConfig.runPath + "g1", null);
         assertFalse(refreshLayout.isEnabled());
+
+        // a link out of the portal opens in the browser, away from the bridge; the portal's own pages stay
+        assertTrue(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "http://outside.example/"));
+        assertEquals("http://outside.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, AppConfig.startUrl + AppConfig.runPath + "g1"));
     }
 
     @Test
     public void destroyReleasesTheViewTree() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // recreated as on rotation: the restored HomeFragment sets its WebView up again
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
         ViewGroup decorView = (ViewGroup) controller.get().getWindow().getDecorView();
         WebView webView = controller.get().findViewById(R.id.webview);
-        assertNotNull(webView);
+        assertEquals(AppConfig.startUrl, shadowOf(webView).getLastLoadedUrl());
 
         controller.pause().stop().destroy();
 

@@ -141,6 +141,15 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void silentCheckComparesVersionsByNumber() throws Exception {
+        portal = Portal.start("1.10.0", "no");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get().getPackageManager()).getInternalMutablePackageInfo("com.branerex.popcon").versionName = "1.9.0";
+        controller.windowFocusChanged(true);
+        assertTrue(Portal.runUntil(() -> ShadowDialog.getLatestDialog() != null));
+    }
+
+    @Test
     public void parseValueRules() {
         HttpRequest api = new HttpRequest();
         assertEquals("2.0.0", api.parseValue("[{\"version\":\"2.0.0\"}]", "version", 0));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.PortalStub;
@@ -129,5 +130,14 @@ public class WebBridgeTest {
         assertEquals("javascript:BRANEREX.admob_callback('S100')", shadowWebView.getLastLoadedUrl());
         assertTrue(Portal.runUntil(() -> portal.received.size() == 1));
         assertTrue(portal.received.get(0).endsWith("action_code=start"));
+    }
+
+    @Test
+    public void failedAdLogKeepsTheScreen() throws Exception {
+        portal.stop();
+        UserStore.saveKtStatus(activity, "yes");
+        new AdController(activity).showAd("start");
+        assertTrue(Portal.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(activity.isFinishing());
     }
 }

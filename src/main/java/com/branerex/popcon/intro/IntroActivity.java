@@ -17,6 +17,7 @@ public class IntroActivity extends AppCompatActivity {
 
     private final int requestCode = 124;
     private UpdateChecker permissionHelper;
+    private Handler handler;
 
     /**
      * Back is ignored, so the intro cannot be left while it runs.
@@ -35,7 +36,7 @@ public class IntroActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         permissionHelper = new UpdateChecker();
 
-        Handler handler = new Handler();
+        handler = new Handler();
 
         // Waits 500 ms after layout before the version check starts.
         handler.postDelayed(new Runnable() {
@@ -90,6 +91,7 @@ public class IntroActivity extends AppCompatActivity {
 
         ViewRecycler.recycle(getWindow().getDecorView());
 
+        handler.removeCallbacksAndMessages(null);
         permissionHelper = null;
 
         System.gc();

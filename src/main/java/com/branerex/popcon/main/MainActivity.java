@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            Log.e("uncaughtException", ex.getLocalizedMessage());
+            Log.e("uncaughtException", String.valueOf(ex.getLocalizedMessage()));
 
             new Thread(new Runnable() {
                 @Override
@@ -137,7 +137,8 @@ public class MainActivity extends AppCompatActivity {
         this.focusTracker = new UpdateChecker();
         this.fragmentManager = getSupportFragmentManager();
 
-        currentPage = -1;
+        // 복원된 경우 페이지 0의 HomeFragment가 이미 있으므로 다시 만들지 않음
+        currentPage = savedInstanceState == null ? -1 : 0;
 
         showPage(0);
     }

@@ -138,6 +138,8 @@ public class HttpRequest {
             // and not the server's error body.
             responseStream = conn.getInputStream();
             response = readStream(responseStream);
+            responseStream.close();
+            conn.disconnect();
         } catch(MalformedURLException e){
             e.printStackTrace();
             response = "MalformedURLException : " + e.getMessage();

@@ -172,7 +172,7 @@ public class UpdateChecker {
                 String returnStr = api.getResponse();
                 Logger.logMessage("CommonAdmob - returnResult", returnStr);
 
-                if (errorHandler.handleError(context, returnStr, true)) {
+                if (errorHandler.handleError(context, returnStr, false)) {
                     Logger.logMessage("intro - returnResult", returnStr);
                 }
             }
@@ -252,7 +252,7 @@ public class UpdateChecker {
                             e.printStackTrace();
                         }
 
-                        if (AppConfig.latestVersion.compareTo(localVersion) <= 0) {
+                        if (compareVersion(AppConfig.latestVersion, localVersion) <= 0) {
                             return;
                         }
 
@@ -300,6 +300,19 @@ public class UpdateChecker {
         };
 
         versionChecker.execute();
+    }
+
+    /**
+     * 버전을 점(.)으로 나눈 자리마다 숫자로 비교함 (1.10.0 은 1.9.0 보다 새 버전)
+     */
+    private static int compareVersion(String left, String right) {
+        String[] l = left.split("\\."), r = right.split("\\.");
+        for (int i = 0; i < l.length || i < r.length; i++) {
+            long diff = (i < l.length ? Long.parseLong("0" + l[i].replaceAll("\\D", "")) : 0)
+                    - (i < r.length ? Long.parseLong("0" + r[i].replaceAll("\\D", "")) : 0);
+            if (diff != 0) return diff > 0 ? 1 : -1;
+        }
+        return 0;
     }
 
 }

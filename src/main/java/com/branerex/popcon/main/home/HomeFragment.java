@@ -1,6 +1,8 @@
 package com.branerex.popcon.main.home;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -42,10 +44,8 @@ public class HomeFragment extends BaseFragment {
                 R.layout.fragment_main_home, container,
                 false);
 
-        if (savedInstanceState == null) {
-            this.userStore = new UserStore();
-            this.statsTracker = new AdController(getActivity());
-        }
+        this.userStore = new UserStore();
+        this.statsTracker = new AdController(getActivity());
 
         return view;
     }
@@ -54,8 +54,6 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view,
                                    Bundle savedInstanceState) {
-
-        if (savedInstanceState == null) {
 
             this.loadingBar = (ProgressBar) view
                     .findViewById(R.id.progressLoadingBar);
@@ -113,6 +111,11 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(
                         WebView view, String url) {
+                    // 포털 밖의 페이지는 브릿지(Popcon)를 쓰지 못하도록 브라우저로 엶
+                    if (!Uri.parse(AppConfig.startUrl).getHost().equals(Uri.parse(url).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     return super
                             .shouldOverrideUrlLoading(
                                     view, url);
@@ -165,7 +168,6 @@ public class HomeFragment extends BaseFragment {
 
             this.homeWebView
                     .loadUrl(AppConfig.startUrl);
-        }
     }
 
     @Override
