@@ -16,7 +16,7 @@ import com.branerex.popcon.ui.MessageToast;
 public class IntroActivity extends AppCompatActivity {
 
     private final int requestCode = 124;
-    private UpdateChecker permissionHelper;
+    private UpdateChecker updateChecker;
     private Handler handler;
 
     /**
@@ -34,7 +34,7 @@ public class IntroActivity extends AppCompatActivity {
 
         // This replaces the handler for every thread in the process, not only this activity.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
-        permissionHelper = new UpdateChecker();
+        updateChecker = new UpdateChecker();
 
         handler = new Handler();
 
@@ -56,13 +56,13 @@ public class IntroActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= 23) {
             requestPermission();
         }else{
-            permissionHelper.checkVersion(IntroActivity.this);
+            updateChecker.checkVersion(IntroActivity.this);
         }
     }
 
     @TargetApi(23)
     private void requestPermission() {
-        permissionHelper.checkVersion(IntroActivity.this);
+        updateChecker.checkVersion(IntroActivity.this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class IntroActivity extends AppCompatActivity {
         ViewRecycler.recycle(getWindow().getDecorView());
 
         handler.removeCallbacksAndMessages(null);
-        permissionHelper = null;
+        updateChecker = null;
 
         System.gc();
 

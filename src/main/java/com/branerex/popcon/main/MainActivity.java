@@ -53,8 +53,8 @@ public class MainActivity extends AppCompatActivity {
     public static int currentPage = -1;
 
     // FIELD
-    private ExitConfirmer drawerHelper;
-    private UpdateChecker focusTracker;
+    private ExitConfirmer exitConfirmer;
+    private UpdateChecker updateChecker;
 
     private FragmentManager fragmentManager;
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void dismissNotice() {
-        drawerHelper.handleBackPress();
+        exitConfirmer.handleBackPress();
     }
 
 
@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
-        this.drawerHelper = new ExitConfirmer(this);
-        this.focusTracker = new UpdateChecker();
+        this.exitConfirmer = new ExitConfirmer(this);
+        this.updateChecker = new UpdateChecker();
         this.fragmentManager = getSupportFragmentManager();
 
         // 복원된 경우 페이지 0의 HomeFragment가 이미 있으므로 다시 만들지 않음
@@ -180,12 +180,12 @@ public class MainActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
             String version = AppConfig.latestVersion;
-            if (focusTracker != null) {
-                this.focusTracker.checkVersionSilently(this);
+            if (updateChecker != null) {
+                this.updateChecker.checkVersionSilently(this);
             } else {
-                this.focusTracker = new UpdateChecker();
+                this.updateChecker = new UpdateChecker();
 
-                this.focusTracker.checkVersionSilently(this);
+                this.updateChecker.checkVersionSilently(this);
             }
         }
 

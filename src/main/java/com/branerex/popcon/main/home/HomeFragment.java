@@ -29,7 +29,7 @@ import com.branerex.popcon.support.WebBridge;
 public class HomeFragment extends BaseFragment {
     private UserStore userStore;
     private WebBridge jsBridge;
-    private AdController statsTracker;
+    private AdController adController;
 
     private SwipeRefreshLayout refreshLayout = null;
     private ProgressBar loadingBar = null;
@@ -45,7 +45,7 @@ public class HomeFragment extends BaseFragment {
                 false);
 
         this.userStore = new UserStore();
-        this.statsTracker = new AdController(getActivity());
+        this.adController = new AdController(getActivity());
 
         return view;
     }
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
 
                     boolean ynKtStatus = UserStore.getKtStatus(getActivity()).equals("no");
                     if(ynKtStatus){
-                        statsTracker.showAd("end");
+                        adController.showAd("end");
                     }
                 }
             });
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment {
         this.jsBridge = null;
 
         this.userStore = null;
-        this.statsTracker = null;
+        this.adController = null;
 
         this.refreshLayout = null;
         this.loadingBar = null;
