@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void dismissNotice() {
+    public void confirmExit() {
         exitConfirmer.handleBackPress();
     }
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (findActiveFragment() != null) {
-            findActiveFragment().onInit();
+            findActiveFragment().onBackPressed();
         }
     }
 

@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void onInit(){
+    public void onBackPressed(){
 
     }
 

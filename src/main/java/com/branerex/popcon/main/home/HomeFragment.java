@@ -171,11 +171,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit() {
+    public void onBackPressed() {
 
 
 
-        super.onInit();
+        super.onBackPressed();
 
         WebBackForwardList mWebBackForwardList = this.homeWebView.copyBackForwardList();
         final String homeCurrentUrl =this.homeWebView.getUrl().toString();
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment {
 
                     this.homeWebView.loadUrl("javascript:game.fullScreenDestroy()");
 
-                    ae();
+                    exitFullScreen();
 
                 } else {
                     Logger.logMessage("AAAAA PGameData.webGameFullScreenStatus", AppConfig.fullScreenshotStatus);
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment {
 
             } else {
                 if (AppConfig.homeSlideMenuStatus != "yes") {
-                    ((MainActivity) getActivity()).dismissNotice();
+                    ((MainActivity) getActivity()).confirmExit();
 
                 } else {
                     AppConfig.homeSlideMenuStatus = "no";
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
 
 
 
-    public void ae() {
+    public void exitFullScreen() {
 
         getActivity().getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
