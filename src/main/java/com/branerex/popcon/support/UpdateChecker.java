@@ -148,9 +148,9 @@ public class UpdateChecker {
     /**
      * 광고 로그를 보내기 위한 함수
      */
-    public void sendAdLog(final Context context, final String key1, final String actionCode) {
+    public void sendAdLog(final Context context, final String gameId, final String actionCode) {
 
-        String sendCode = key1 + "|" + actionCode;
+        String sendCode = gameId + "|" + actionCode;
         Logger.logMessage("CommonAdmob - setAdmobLog", sendCode);
 
         final HttpRequest api = new HttpRequest();
@@ -181,7 +181,7 @@ public class UpdateChecker {
             protected void onPreExecute() {
                 super.onPreExecute();
                 api.setUrl(context, AppConfig.adLogUrl);
-                api.addParam("game_id", String.valueOf(key1));
+                api.addParam("game_id", String.valueOf(gameId));
                 api.addParam("device", "android");
                 api.addParam("action_code", String.valueOf(actionCode));
             }

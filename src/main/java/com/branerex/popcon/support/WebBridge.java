@@ -24,8 +24,8 @@ public class WebBridge {
 
 
     @JavascriptInterface //웹에서 앱의 이 메소드를 실행할때는 반드시 주석을 붙여야함...
-    public void admob(String key1, final String actionCode) {
-        AppConfig.gameCode = key1;
+    public void admob(String gameCode, final String actionCode) {
+        AppConfig.gameCode = gameCode;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -40,10 +40,10 @@ public class WebBridge {
     }
 
     @JavascriptInterface //웹에서 앱의 이 메소드를 실행할때는 반드시 주석을 붙여야함...
-    public void game_full_screenshot_status(String key1) {
-        AppConfig.fullScreenshotStatus = key1;
+    public void game_full_screenshot_status(String status) {
+        AppConfig.fullScreenshotStatus = status;
 
-        if (key1.equals("yes")) {
+        if (status.equals("yes")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
