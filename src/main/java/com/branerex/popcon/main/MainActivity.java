@@ -11,7 +11,6 @@ import com.branerex.popcon.R;
 import com.branerex.popcon.ui.BaseFragment;
 import com.branerex.popcon.ui.MessageToast;
 import com.branerex.popcon.main.home.HomeFragment;
-import com.branerex.popcon.support.AppConfig;
 import com.branerex.popcon.support.ExitConfirmer;
 import com.branerex.popcon.support.UpdateChecker;
 import com.branerex.popcon.support.ViewRecycler;
@@ -103,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                             android.R.anim.fade_in,
                             android.R.anim.fade_out)
-                    .replace(R.id.main_fragment_frame_panel, fragment).addToBackStack((String) null)
+                    .replace(R.id.main_fragment_frame_panel, fragment).addToBackStack(null)
                     .commit();
         }
     }
@@ -179,7 +178,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            String version = AppConfig.latestVersion;
             if (updateChecker != null) {
                 this.updateChecker.checkVersionSilently(this);
             } else {

@@ -109,7 +109,7 @@ public class UpdateChecker {
                                 }
                             });
                             dialog.setMessage(R.string.there_is_a_new_version_do_you_want_to_update_now);
-                            dialog.addCustomView(100, (String) null);
+                            dialog.addCustomView(100, null);
                             dialog.setPositiveButton(R.string.cancel, new OnClickListener() {
                                 public void onClick(View v) {
                                     dialog.cancel();
@@ -267,7 +267,7 @@ public class UpdateChecker {
                             }
                         });
                         dialog.setMessage(R.string.there_is_a_new_version_do_you_want_to_update_now);
-                        dialog.addCustomView(100, (String) null);
+                        dialog.addCustomView(100, null);
 
                         dialog.setPositiveButton(R.string.cancel, new OnClickListener() {
                             public void onClick(View v) {

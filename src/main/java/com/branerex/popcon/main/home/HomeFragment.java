@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment {
         super.onBackPressed();
 
         WebBackForwardList mWebBackForwardList = this.homeWebView.copyBackForwardList();
-        final String homeCurrentUrl =this.homeWebView.getUrl().toString();
+        final String homeCurrentUrl =this.homeWebView.getUrl();
 
 
         if((homeCurrentUrl.indexOf(AppConfig.runPath) >-1) && (AppConfig.chargeStatus == "no")){
@@ -198,8 +198,6 @@ public class HomeFragment extends BaseFragment {
                 public void onClick(View v) {
                     dialog.cancel();
                     homeWebView.goBack();
-
-                    UserStore userStore = HomeFragment.this.userStore;
 
                     boolean ynKtStatus = UserStore.getKtStatus(getActivity()).equals("no");
                     if(ynKtStatus){
