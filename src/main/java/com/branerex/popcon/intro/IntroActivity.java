@@ -51,16 +51,16 @@ public class IntroActivity extends AppCompatActivity {
      * Both branches end in checkVersion(). On API 23 and above the call goes through
      * requestPermission().
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermission(){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         }else{
             updateChecker.checkVersion(IntroActivity.this);
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission() {
         updateChecker.checkVersion(IntroActivity.this);
     }

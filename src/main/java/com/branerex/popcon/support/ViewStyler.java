@@ -17,7 +17,7 @@ public class ViewStyler {
     private static Typeface fontTypeface;
     private Placeholder placeholder = new Placeholder();
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private int getColorApi23(Context context, int id, Resources.Theme theme){
         return context.getResources().getColor(id, theme);
     }
@@ -33,7 +33,7 @@ public class ViewStyler {
      * @return  color
      */
     public int getColorCompat(Context context, int id){
-        return Build.VERSION.SDK_INT >= 23 ? this.getColorApi23(context, id, context.getTheme()): this.getColorLegacy(context, id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? this.getColorApi23(context, id, context.getTheme()): this.getColorLegacy(context, id);
     }
 
     /**
