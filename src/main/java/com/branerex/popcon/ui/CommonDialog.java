@@ -91,10 +91,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     /**
      * A null listener falls back to this dialog's onClick, so the button still closes the dialog.
      */
-    public void setPositiveButton(int ResId, View.OnClickListener listener){
+    public void setPositiveButton(int resId, View.OnClickListener listener){
         buttonLayout.setVisibility(View.VISIBLE);
         positiveButton.setVisibility(View.VISIBLE);
-        positiveButton.setText(ResId);
+        positiveButton.setText(resId);
         positiveButton.setOnClickListener(listener);
 
         if(listener == null){
