@@ -45,7 +45,7 @@ public class BackKeyTest {
     public void startHome() throws Exception {
         portal = Portal.start("1.0.0", "no");
         AppConfig.chargeStatus = "no";
-        AppConfig.fullScreenshotStatus = "no";
+        AppConfig.fullScreenStatus = "no";
         AppConfig.homeSlideMenuStatus = "no";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle(); // the ad finishes loading
@@ -89,11 +89,11 @@ public class BackKeyTest {
     public void historyLeavesFullScreenOrGoesBack() {
         shadowWebView.pushEntryToHistory(AppConfig.startUrl);
         shadowWebView.pushEntryToHistory(AppConfig.startUrl + "list");
-        AppConfig.fullScreenshotStatus = "yes";
+        AppConfig.fullScreenStatus = "yes";
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         activity.onBackPressed();
-        assertEquals("no", AppConfig.fullScreenshotStatus);
+        assertEquals("no", AppConfig.fullScreenStatus);
         assertEquals("javascript:game.fullScreenDestroy()", shadowWebView.getLastLoadedUrl());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(0, shadowWebView.getGoBackInvocations());

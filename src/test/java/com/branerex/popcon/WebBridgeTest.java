@@ -85,11 +85,11 @@ public class WebBridgeTest {
 
         page.game_full_screenshot_status("yes");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("yes", AppConfig.fullScreenshotStatus);
+        assertEquals("yes", AppConfig.fullScreenStatus);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         page.game_full_screenshot_status("no");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("no", AppConfig.fullScreenshotStatus);
+        assertEquals("no", AppConfig.fullScreenStatus);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         page.webview_clear_Cache();

@@ -22,7 +22,7 @@ public class AppConfig implements Serializable {
     public static String actionCode;
 
     public static String homeSlideMenuStatus = "no";
-    public static String fullScreenshotStatus = "no";
+    public static String fullScreenStatus = "no";
     public static String chargeStatus = "no";
 
     static {

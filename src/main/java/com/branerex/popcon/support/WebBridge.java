@@ -41,7 +41,7 @@ public class WebBridge {
 
     @JavascriptInterface //웹에서 앱의 이 메소드를 실행할때는 반드시 주석을 붙여야함...
     public void game_full_screenshot_status(String status) {
-        AppConfig.fullScreenshotStatus = status;
+        AppConfig.fullScreenStatus = status;
 
         if (status.equals("yes")) {
             activity.runOnUiThread(new Runnable() {

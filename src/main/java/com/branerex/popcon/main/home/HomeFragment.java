@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
 
         super.onBackPressed();
 
-        WebBackForwardList mWebBackForwardList = this.homeWebView.copyBackForwardList();
+        WebBackForwardList backForwardList = this.homeWebView.copyBackForwardList();
         final String homeCurrentUrl =this.homeWebView.getUrl();
 
 
@@ -199,8 +199,8 @@ public class HomeFragment extends BaseFragment {
                     dialog.cancel();
                     homeWebView.goBack();
 
-                    boolean ynKtStatus = UserStore.getKtStatus(getActivity()).equals("no");
-                    if(ynKtStatus){
+                    boolean isNotKtUser = UserStore.getKtStatus(getActivity()).equals("no");
+                    if(isNotKtUser){
                         adController.showAd("end");
                     }
                 }
@@ -215,16 +215,16 @@ public class HomeFragment extends BaseFragment {
         }else{
 
 
-            if (mWebBackForwardList == null) {
+            if (backForwardList == null) {
                 return;
             }
 
-            Logger.logMessage("AAAAA PGameData.webGameFullScreenStatus", AppConfig.fullScreenshotStatus);
+            Logger.logMessage("AAAAA PGameData.webGameFullScreenStatus", AppConfig.fullScreenStatus);
 
-            if (mWebBackForwardList.getCurrentIndex() > 0 || this.homeWebView.canGoBack()) {
+            if (backForwardList.getCurrentIndex() > 0 || this.homeWebView.canGoBack()) {
 
-                if (AppConfig.fullScreenshotStatus.equals("yes")) {
-                    AppConfig.fullScreenshotStatus = "no";
+                if (AppConfig.fullScreenStatus.equals("yes")) {
+                    AppConfig.fullScreenStatus = "no";
 
                     Logger.logMessage("AAAAA ", "닫기aaaaaaaaaaaaaa");
 
@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment {
                     exitFullScreen();
 
                 } else {
-                    Logger.logMessage("AAAAA PGameData.webGameFullScreenStatus", AppConfig.fullScreenshotStatus);
+                    Logger.logMessage("AAAAA PGameData.webGameFullScreenStatus", AppConfig.fullScreenStatus);
 
                     this.homeWebView.goBack();
                 }
